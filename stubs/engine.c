@@ -323,18 +323,15 @@ static void render(const result_t *r, int kind, page_t *page)
 	if (kind == PAGE_PHONE) {
 		for (i = 0; i < SECTIONS; i++)
 			put(page, "<h2>%s</h2><p>%d</p>", section_names[i], r->scores[i]);
-		for (i = 0; i < 4; i++) {
-			put(page, "<p><b>%s</b><br>", labels[i]);
-			put_text(page, values[i], 0);
-			put(page, "</p>");
-		}
 	} else {
 		put(page, "<h2>System Information</h2><table>");
-		for (i = 0; i < 4; i++) {
-			put(page, "<tr><th>%s</th><td>", labels[i]);
-			put_text(page, values[i], 0);
-			put(page, "</td></tr>");
-		}
+	}
+	for (i = 0; i < 4; i++) {
+		put(page, kind == PAGE_PHONE ? "<p><b>%s</b><br>" : "<tr><th>%s</th><td>", labels[i]);
+		put_text(page, values[i], 0);
+		put(page, kind == PAGE_PHONE ? "</p>" : "</td></tr>");
+	}
+	if (kind != PAGE_PHONE) {
 		put(page, "</table><h2>Sections</h2><table><tr><th>Section</th><th>Description</th><th>Score</th></tr>");
 		for (i = 0; i < SECTIONS; i++)
 			put(page, "<tr><td>%s</td><td>%s</td><td>%d</td></tr>", section_names[i], section_descriptions[i], r->scores[i]);

@@ -26,6 +26,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 	
+	private final List<Runnable> queued_ = new ArrayList<>();
+	
+	/** Opens the home screen and taps Run Benchmarks; the task waits in queued_ until the test runs it. */
+	private ActivityController<HomeActivity> startHeldRun() {
+		ShadowPausedAsyncTask.overrideExecutor(queued_::add);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		controller.get().findViewById(R.id.runBenchmarks).performClick();
+		return controller;
+	}
+	
 	private static String text(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -89,10 +99,7 @@ public class HomeActivityTest {
 	
 	@Test
 	public void rotatingKeepsTheRun() {
-		List<Runnable> queued = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(queued::add);
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		controller.get().findViewById(R.id.runBenchmarks).performClick();
+		ActivityController<HomeActivity> controller = startHeldRun();
 		ProgressDialog first = controller.get().benchmarkProgressDialog();
 		
 		HomeActivity home = controller.recreate().get();
@@ -100,20 +107,17 @@ public class HomeActivityTest {
 		assertTrue(home.benchmarkProgressDialog().isShowing());
 		assertTrue(home.findViewById(R.id.list).getKeepScreenOn());
 		
-		queued.get(0).run();
+		queued_.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertOpenedResult(home);
 	}
 	
 	@Test
 	public void leavingCancelsTheRun() {
-		List<Runnable> queued = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(queued::add);
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		controller.get().findViewById(R.id.runBenchmarks).performClick();
+		ActivityController<HomeActivity> controller = startHeldRun();
 		
 		controller.pause().stop().destroy();
-		queued.get(0).run();
+		queued_.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
