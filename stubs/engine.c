@@ -205,7 +205,7 @@ JNIEXPORT jlong JNICALL Java_com_seldenix_geekbench3_AndroidDriver_run(JNIEnv *e
 	(*env)->CallVoidMethod(env, self, progress, 0.0f);
 	for (section = 0; section < SECTIONS && result; section++) {
 		double work = 0, elapsed = 0;
-		for (chunk = 0; chunk < CHUNKS && result; chunk++) {
+		for (chunk = 0; chunk < CHUNKS; chunk++) {
 			double start = seconds();
 			if (driver->cancelled || (*env)->ExceptionCheck(env)) {
 				free(result);
@@ -400,7 +400,7 @@ static int make_folders(const char *folder)
 JNIEXPORT jboolean JNICALL Java_com_seldenix_geekbench3_AndroidBrowser_upload(JNIEnv *env, jobject self, jobject document)
 {
 	browser_t *browser = (browser_t *)(intptr_t)handle_of(env, self);
-	const result_t *result = document ? (const result_t *)(intptr_t)handle_of(env, document) : NULL;
+	const result_t *result = (const result_t *)(intptr_t)handle_of(env, document);
 	const char *folder = getenv("BENCHCORE_UPLOAD_DIR");
 	char path[4096], *full;
 	page_t page;
