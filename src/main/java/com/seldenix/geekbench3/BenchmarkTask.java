@@ -62,6 +62,7 @@ class BenchmarkTask extends AsyncTask<Void, Float, Long> implements AndroidDrive
     protected void onCancelled(Long result) {	
     	if (activity_ != null && activity_.benchmarkProgressDialog() != null) {
 	    	activity_.benchmarkProgressDialog().dismiss();
+            activity_.enableScreenSleep();
 	    }
     }
     

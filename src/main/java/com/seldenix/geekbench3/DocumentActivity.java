@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -85,8 +86,11 @@ public class DocumentActivity extends Activity implements Runnable
 			// Write document to the application storage (world readable).
 			String outputFilename = String.format("%1$s - %2$tF %2$tT.gb3", document.model(), Calendar.getInstance());
 			FileOutputStream outputStream = openFileOutput(outputFilename, Context.MODE_WORLD_READABLE);
-			outputStream.write(document.json().getBytes());
-			outputStream.close();
+			try {
+				outputStream.write(document.json().getBytes());
+			} finally {
+				outputStream.close();
+			}
 			
 			// Get the URI to the document.
 			Uri outputUri = Uri.fromFile(getFileStreamPath(outputFilename));
@@ -101,11 +105,9 @@ public class DocumentActivity extends Activity implements Runnable
 			Intent chooser = Intent.createChooser(intent, title);
 			startActivity(chooser);
 		} catch (FileNotFoundException e) {
-			// TODO: Display an error message.
-			
+			Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
-			// TODO: Display an error message.
-			
+			Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -138,8 +140,10 @@ public class DocumentActivity extends Activity implements Runnable
 	public void run() {
 		AndroidDocument document = AndroidDocument.instance();
 		
-		// Held in a field so the posted runnables can read url() and error() after upload returns.
-		browser = new AndroidBrowser();
+		// Kept in locals so the posted runnables dismiss this upload's dialog and read its url() and
+		// error(), even when another upload has started since.
+		final ProgressDialog uploadProgressDialog = this.uploadProgressDialog;
+		final AndroidBrowser browser = this.browser = new AndroidBrowser();
 		
 		if (browser.upload(document)) {
 			// Get the URL we just uploaded to and launch it.
@@ -164,7 +168,7 @@ public class DocumentActivity extends Activity implements Runnable
 					// Not cancelable, so only the OK button closes the error.
 					alert.setCancelable(false);
 					alert.setTitle(R.string.app_name);
-					alert.setMessage(String.format(getString(R.string.upload_error, browser.error())));
+					alert.setMessage(getString(R.string.upload_error, browser.error()));
 					alert.setButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
