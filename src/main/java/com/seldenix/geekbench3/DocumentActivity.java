@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
@@ -26,7 +25,6 @@ public class DocumentActivity extends Activity implements Runnable
 	private Handler handler;
 	ProgressDialog uploadProgressDialog;
 	Thread uploadThread;
-	AndroidBrowser browser;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,8 +102,6 @@ public class DocumentActivity extends Activity implements Runnable
 			// The chooser asks the user for a target every time.
 			Intent chooser = Intent.createChooser(intent, title);
 			startActivity(chooser);
-		} catch (FileNotFoundException e) {
-			Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 		}
@@ -143,7 +139,7 @@ public class DocumentActivity extends Activity implements Runnable
 		// Kept in locals so the posted runnables dismiss this upload's dialog and read its url() and
 		// error(), even when another upload has started since.
 		final ProgressDialog uploadProgressDialog = this.uploadProgressDialog;
-		final AndroidBrowser browser = this.browser = new AndroidBrowser();
+		final AndroidBrowser browser = new AndroidBrowser();
 		
 		if (browser.upload(document)) {
 			// Get the URL we just uploaded to and launch it.
