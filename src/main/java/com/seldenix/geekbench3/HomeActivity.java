@@ -127,7 +127,7 @@ public class HomeActivity extends Activity  {
 		});
 		
     	// After a configuration change, the retained task is re-bound to this activity.
-    	Object data = (Object)getLastNonConfigurationInstance();
+    	Object data = getLastNonConfigurationInstance();
     	if (data != null) {
     		task_ = (BenchmarkTask) data;
     		task_.activity_ = HomeActivity.this;
