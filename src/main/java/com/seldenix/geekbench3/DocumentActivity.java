@@ -45,7 +45,6 @@ public class DocumentActivity extends Activity implements Runnable
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		
-		getResources();
 		menu.add(0, MENU_UPLOAD, 0, getString(R.string.upload)).setIcon(android.R.drawable.ic_menu_upload);
 		menu.add(0, MENU_SHARE, 0, getString(R.string.share)).setIcon(android.R.drawable.ic_menu_share);
 		
