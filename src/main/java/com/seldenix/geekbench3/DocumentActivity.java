@@ -45,8 +45,8 @@ public class DocumentActivity extends Activity implements Runnable
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		
-		menu.add(0, MENU_UPLOAD, 0, getString(R.string.upload)).setIcon(android.R.drawable.ic_menu_upload);
-		menu.add(0, MENU_SHARE, 0, getString(R.string.share)).setIcon(android.R.drawable.ic_menu_share);
+		menu.add(Menu.NONE, MENU_UPLOAD, Menu.NONE, getString(R.string.upload)).setIcon(android.R.drawable.ic_menu_upload);
+		menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, getString(R.string.share)).setIcon(android.R.drawable.ic_menu_share);
 		
 		return true;
 	}
