@@ -293,7 +293,7 @@ static void render(const result_t *r, int kind, page_t *page)
 	page->buf[0] = 0;
 	if (kind == PAGE_JSON) {
 		put(page, "{");
-		for (i = 0; i < 7; i++) {
+		for (i = 0; i < (int)(sizeof json_keys / sizeof *json_keys); i++) {
 			put(page, "\"%s\":\"", json_keys[i]);
 			put_text(page, values[i], 1);
 			put(page, "\",");
@@ -326,7 +326,7 @@ static void render(const result_t *r, int kind, page_t *page)
 	} else {
 		put(page, "<h2>System Information</h2><table>");
 	}
-	for (i = 0; i < 4; i++) {
+	for (i = 0; i < (int)(sizeof labels / sizeof *labels); i++) {
 		put(page, kind == PAGE_PHONE ? "<p><b>%s</b><br>" : "<tr><th>%s</th><td>", labels[i]);
 		put_text(page, values[i], 0);
 		put(page, kind == PAGE_PHONE ? "</p>" : "</td></tr>");
